@@ -1,0 +1,11 @@
+package com.evdelix.channel_base.addiction.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.webkit.WebView;
+
+public class BaseWebView extends WebView {
+    public BaseWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
