@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.evdelix.channel_base.addiction.http.AddictionManager;
-import com.evdelix.channel_base.addiction.utils.LogUtil;
+import com.evdelix.channel_base.utils.LogUtil;
 import com.evdelix.channel_base.addiction.view.BaseWebView;
 
 /**

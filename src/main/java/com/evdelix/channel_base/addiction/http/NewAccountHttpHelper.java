@@ -2,7 +2,7 @@ package com.evdelix.channel_base.addiction.http;
 
 import android.os.Handler;
 
-import com.evdelix.channel_base.addiction.utils.LogUtil;
+import com.evdelix.channel_base.utils.LogUtil;
 import com.evdelix.channel_base.http.BCallback;
 import com.evdelix.channel_base.http.BHttpUtil;
 import com.evdelix.channel_base.interfaces.UnionCallBack;
