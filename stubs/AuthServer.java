@@ -51,8 +51,8 @@ public class AuthServer {
             return;
         }
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/v1/userCenter/otherAntiAddiction", AuthServer::reportAge);
-        server.createContext("/v1/userCenter/userAntiCheck", AuthServer::antiCheck);
+        server.createContext("/v1/userCenter/otherAntiAddiction", AuthServer::handle);
+        server.createContext("/v1/userCenter/userAntiCheck", AuthServer::handle);
         server.createContext("/v1/userCenter/addictionUI", exchange -> send(exchange, "text/html",
                 "<html><body><h3>防沉迷规则</h3><p>未实名用户每日可玩" + guestSeconds / 60 + "分钟；未成年人每日可玩"
                         + minorSeconds / 60 + "分钟；成年人不限时长。</p></body></html>"));
@@ -61,22 +61,16 @@ public class AuthServer {
                 + minorSeconds + " s, guest " + guestSeconds + " s");
     }
 
-    static synchronized void reportAge(HttpExchange exchange) throws IOException {
+    static synchronized void handle(HttpExchange exchange) throws IOException {
         Map<String, String> form = form(exchange);
         String token = form.get("access_token");
         if (token == null || token.isEmpty()) {
             send(exchange, "application/json", "{\"ret\":0,\"msg\":\"access_token missing\"}");
             return;
         }
-        ages.put(token, number(form.get("age")));
-        send(exchange, "application/json", "{\"ret\":1,\"msg\":\"ok\"}");
-    }
-
-    static synchronized void antiCheck(HttpExchange exchange) throws IOException {
-        Map<String, String> form = form(exchange);
-        String token = form.get("access_token");
-        if (token == null || token.isEmpty()) {
-            send(exchange, "application/json", "{\"ret\":0,\"msg\":\"access_token missing\"}");
+        if (exchange.getRequestURI().getPath().endsWith("/otherAntiAddiction")) {
+            ages.put(token, number(form.get("age")));
+            send(exchange, "application/json", "{\"ret\":1,\"msg\":\"ok\"}");
             return;
         }
         if (!today.equals(LocalDate.now())) {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.evdelix.channel_base.addiction.activity.AddicationActivity;
 import com.evdelix.channel_base.addiction.http.AddictionManager;
@@ -73,8 +74,8 @@ public class AddictionExample {
             if (started != null) {
                 AddicationActivity page = Robolectric.buildActivity(AddicationActivity.class, started).setup().get();
                 View close = page.findViewById(page.getResources().getIdentifier("darkhorse_img_close", "id", page.getPackageName()));
-                View web = page.findViewById(page.getResources().getIdentifier("darkhorse_web_addication", "id", page.getPackageName()));
-                System.out.println("page: " + shadowOf((android.webkit.WebView) web).getLastLoadedUrl()
+                WebView web = page.findViewById(page.getResources().getIdentifier("darkhorse_web_addication", "id", page.getPackageName()));
+                System.out.println("page: " + shadowOf(web).getLastLoadedUrl()
                         + ", close button " + (close.getVisibility() == View.VISIBLE ? "shows" : "hidden"));
             }
         }
