@@ -103,8 +103,8 @@ public class AddictionTest {
     public void ageReportSendsNothingWhenNotLoggedIn() throws Exception {
         channel.loggedIn = false;
         HardCoreAddictionManager.getInstance().reportUserAge(context, user, 30, channel);
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0, user.getUnion_realname_type());
         assertEquals(0, channel.realNameUIs + channel.logouts);
     }
