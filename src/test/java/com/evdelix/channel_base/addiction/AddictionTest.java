@@ -128,6 +128,21 @@ public class AddictionTest {
     }
 
     @Test
+    public void playerLastSeenYesterdayGetsTheWholeAllowanceAfterAnotherPlayedAMinute() throws Exception {
+        AddictionManager.getInstance().checkIndulge(context, user, channel);
+        waitFor(() -> PreferenceUtil.getInt(context, user.getUnion_user_id() + "user_online_time") == 60);
+        AddictionManager.getInstance().stop();
+
+        UnionUserInfo back = new UnionUserInfo();
+        back.setAccess_token(UUID.randomUUID().toString());
+        back.setUnion_user_id(UUID.randomUUID().toString());
+        PreferenceUtil.putInt(context, back.getUnion_user_id() + "user_start_time", (int) (System.currentTimeMillis() / 1000) - 86400);
+        AddictionManager.getInstance().checkIndulge(context, back, channel);
+        waitFor(() -> channel.realNameUIs == 2);
+        assertEquals(3600, AddictionManager.getInstance().getCanPlayTime());
+    }
+
+    @Test
     public void heartbeatCountsAMinuteAndLogsOutWhenTimeIsUp() throws Exception {
         playedToday(3540);
         AddictionManager.getInstance().checkIndulge(context, user, channel);

@@ -192,6 +192,7 @@ public class AddictionManager {
                     }
                 } else {
                     //隔日了
+                    onlineTime = 0;
                     resetStartTime();
                     PreferenceUtil.putInt(mContext,unionUserInfo.getUnion_user_id() + USER_ONLINE_TIME,0);
                 }
@@ -275,6 +276,7 @@ public class AddictionManager {
                 onlineTime = PreferenceUtil.getInt(mContext,unionUserInfo.getUnion_user_id() + USER_ONLINE_TIME);
                 LogUtil.d("在线时长：" + onlineTime + "开始时间：" + dateLong[0]);
             }else{
+                onlineTime = 0;
                 resetStartTime();
             }
         }
