@@ -17,9 +17,9 @@ import com.evdelix.channel_base.addiction.view.BaseWebView;
 public class AddicationActivity extends Activity {
     private BaseWebView webView;
     private ImageView imgClose;
-    private static final int WARK_AUTH = 1;
-    private static final int STRONGE_AUTH = 2;
-    private int authType = WARK_AUTH;
+    private static final int WEAK_AUTH = 1;
+    private static final int STRONG_AUTH = 2;
+    private int authType = WEAK_AUTH;
     private String REAL_NAME_ACTION = "com_rn_real_name_action";
 
 
@@ -48,9 +48,9 @@ public class AddicationActivity extends Activity {
             }
         });
         /** 1 防沉迷 可关闭  2 强实名 不可关闭 */
-        if(authType == WARK_AUTH){
+        if(authType == WEAK_AUTH){
             imgClose.setVisibility(View.VISIBLE);
-        }else if(authType == STRONGE_AUTH){
+        }else if(authType == STRONG_AUTH){
             imgClose.setVisibility(View.GONE);
         }
     }
@@ -66,7 +66,7 @@ public class AddicationActivity extends Activity {
         }
         // In strong real-name mode, back is swallowed so the page cannot be left. The logout check
         // above still runs first.
-        if(authType != STRONGE_AUTH)
+        if(authType != STRONG_AUTH)
             super.onBackPressed();
     }
 
