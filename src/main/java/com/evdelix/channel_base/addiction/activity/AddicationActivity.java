@@ -31,7 +31,7 @@ public class AddicationActivity extends Activity {
         if(getIntent() != null){
             // Defaults to 1 (closable) when the extra is missing. Any value other than 1 or 2
             // leaves the close button at its layout visibility.
-            authType = getIntent().getIntExtra("authType",1);
+            authType = getIntent().getIntExtra("authType",WEAK_AUTH);
         }
         webView = (BaseWebView) findViewById(getResources().getIdentifier("darkhorse_web_addication", "id", getPackageName()));
         webView.loadUrl("https://auth.provider.example/v1/userCenter/addictionUI?from=android");
