@@ -27,15 +27,15 @@ public class AddicationActivity extends Activity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getResources().getIdentifier("darkhorse_activity_addication", "layout", getPackageName()));
-        webView = (BaseWebView) findViewById(getResources().getIdentifier("darkhorse_web_addication", "id", getPackageName()));
+        webView = findViewById(getResources().getIdentifier("darkhorse_web_addication", "id", getPackageName()));
         if(getIntent() != null){
             // Defaults to 1 (closable) when the extra is missing. Any value other than 1 or 2
             // leaves the close button at its layout visibility.
             authType = getIntent().getIntExtra("authType",WEAK_AUTH);
         }
-        webView = (BaseWebView) findViewById(getResources().getIdentifier("darkhorse_web_addication", "id", getPackageName()));
+        webView = findViewById(getResources().getIdentifier("darkhorse_web_addication", "id", getPackageName()));
         webView.loadUrl("https://auth.provider.example/v1/userCenter/addictionUI?from=android");
-        imgClose = (ImageView) findViewById(getResources().getIdentifier("darkhorse_img_close", "id", getPackageName()));
+        imgClose = findViewById(getResources().getIdentifier("darkhorse_img_close", "id", getPackageName()));
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
