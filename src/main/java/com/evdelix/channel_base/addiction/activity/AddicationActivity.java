@@ -33,7 +33,6 @@ public class AddicationActivity extends Activity {
             // leaves the close button at its layout visibility.
             authType = getIntent().getIntExtra("authType",WEAK_AUTH);
         }
-        webView = findViewById(getResources().getIdentifier("darkhorse_web_addication", "id", getPackageName()));
         webView.loadUrl("https://auth.provider.example/v1/userCenter/addictionUI?from=android");
         imgClose = findViewById(getResources().getIdentifier("darkhorse_img_close", "id", getPackageName()));
         imgClose.setOnClickListener(new View.OnClickListener() {
