@@ -269,12 +269,12 @@ public class AddictionManager {
             onlineTime = 0;
             resetStartTime();
         }else{
-            String[] dateLong = TimeUtil.dateChange(startTime).split(" ");
+            String[] dateTimes = TimeUtil.dateChange(startTime).split(" ");
             // Stored online time carries over only when the stored start is on the current
             // calendar day.
             if(isSameDay(startTime)){
                 onlineTime = PreferenceUtil.getInt(mContext,unionUserInfo.getUnion_user_id() + USER_ONLINE_TIME);
-                LogUtil.d("在线时长：" + onlineTime + "开始时间：" + dateLong[0]);
+                LogUtil.d("在线时长：" + onlineTime + "开始时间：" + dateTimes[0]);
             }else{
                 onlineTime = 0;
                 resetStartTime();
