@@ -110,15 +110,6 @@ public class AddictionTest {
     }
 
     @Test
-    public void guestCheckWarnsAndAsksForRealName() throws Exception {
-        AddictionManager.getInstance().checkIndulge(context, user, channel);
-        waitFor(() -> channel.realNameUIs == 1);
-        assertTrue(AddictionManager.getInstance().getCanPlayTime() > 0);
-        assertEquals(AddictionManager.getInstance().antiMsg, ShadowToast.getTextOfLatestToast());
-        assertEquals(0, channel.logouts);
-    }
-
-    @Test
     public void checkWithNoTimeLeftWarnsAndLogsOut() throws Exception {
         playedToday(3600);
         AddictionManager.getInstance().checkIndulge(context, user, channel);
@@ -148,6 +139,7 @@ public class AddictionTest {
         AddictionManager.getInstance().checkIndulge(context, user, channel);
         waitFor(() -> channel.realNameUIs == 1);
         assertEquals(60, AddictionManager.getInstance().getCanPlayTime());
+        assertEquals(AddictionManager.getInstance().antiMsg, ShadowToast.getTextOfLatestToast());
         assertEquals(0, channel.logouts);
         waitFor(() -> channel.logouts == 1);
         assertEquals(0, AddictionManager.getInstance().getCanPlayTime());
